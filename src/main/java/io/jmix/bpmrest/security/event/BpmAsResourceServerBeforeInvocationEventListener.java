@@ -12,15 +12,19 @@ import java.util.Arrays;
 import java.util.Collection;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.context.event.EventListener;
 import org.springframework.http.HttpStatus;
 import org.springframework.security.core.Authentication;
+import org.springframework.stereotype.Component;
 import org.springframework.util.AntPathMatcher;
 
 /**
  * Runs before each call through the authorization-server resource server and rejects BPM REST
  * calls whose token lacks the bpm.rest.enabled policy.
  */
+@Component("bpm_BpmAsResourceServerBeforeInvocationEventListener")
+@ConditionalOnClass(name = "io.jmix.authserver.event.AsResourceServerBeforeInvocationEvent")
 public class BpmAsResourceServerBeforeInvocationEventListener {
 
     @Autowired

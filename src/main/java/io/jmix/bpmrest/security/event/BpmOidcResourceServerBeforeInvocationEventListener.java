@@ -12,15 +12,19 @@ import java.util.Arrays;
 import java.util.Collection;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.context.event.EventListener;
 import org.springframework.http.HttpStatus;
 import org.springframework.security.core.Authentication;
+import org.springframework.stereotype.Component;
 import org.springframework.util.AntPathMatcher;
 
 /**
  * Runs before each call through the OIDC resource server and applies the same bpm.rest.enabled
  * check as the authorization-server listener.
  */
+@Component("bpm_BpmOidcResourceServerBeforeInvocationEventListener")
+@ConditionalOnClass(name = "io.jmix.oidc.resourceserver.OidcResourceServerBeforeInvocationEvent")
 public class BpmOidcResourceServerBeforeInvocationEventListener {
 
     @Autowired

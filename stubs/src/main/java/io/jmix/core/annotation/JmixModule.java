@@ -1,0 +1,14 @@
+// Stand-in for the framework's module annotation.
+package io.jmix.core.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface JmixModule {
+
+    Class<?>[] dependsOn() default {};
+}
