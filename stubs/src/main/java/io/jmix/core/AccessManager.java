@@ -30,9 +30,10 @@ public class AccessManager {
 
     public void applyRegisteredConstraints(SpecificOperationAccessContext context) {
         Authentication authentication = SecurityContextHelper.getAuthentication();
+        Map<String, Set<String>> policiesByRoleCode = policiesByRoleCode();
         if (authentication == null || authentication.getAuthorities().stream()
                 .map(GrantedAuthority::getAuthority)
-                .noneMatch(code -> policiesByRoleCode().getOrDefault(code, Set.of()).contains(context.getName()))) {
+                .noneMatch(code -> policiesByRoleCode.getOrDefault(code, Set.of()).contains(context.getName()))) {
             context.setDenied();
         }
     }
