@@ -63,7 +63,8 @@ public class BpmAsResourceServerBeforeInvocationEventListener {
 
     protected boolean shouldCheckRequest(ServletRequest request) {
         // The cast assumes the event always carries an HTTP request.
-        String requestURI = ((HttpServletRequest) request).getRequestURI();
+        HttpServletRequest httpRequest = (HttpServletRequest) request;
+        String requestURI = httpRequest.getRequestURI().substring(httpRequest.getContextPath().length());
         AntPathMatcher antPathMatcher = new AntPathMatcher();
         for (String authenticatedUrlPattern : BPM_AUTHORIZED_URLS) {
             if (antPathMatcher.match(authenticatedUrlPattern, requestURI)) {

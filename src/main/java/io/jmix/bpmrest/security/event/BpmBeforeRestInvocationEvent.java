@@ -67,9 +67,9 @@ public class BpmBeforeRestInvocationEvent {
     }
 
     protected boolean shouldCheckRequest(ServletRequest request) {
-        // getRequestURI includes the servlet context path and excludes the query string, so these
-        // patterns match only when the application runs at the root context.
-        String requestURI = ((HttpServletRequest) request).getRequestURI();
+        // The patterns are matched against the path within the application, without the query string.
+        HttpServletRequest httpRequest = (HttpServletRequest) request;
+        String requestURI = httpRequest.getRequestURI().substring(httpRequest.getContextPath().length());
         AntPathMatcher antPathMatcher = new AntPathMatcher();
 
         for (String authenticatedUrlPattern : BPM_AUTHORIZED_URLS) {

@@ -62,7 +62,8 @@ public class BpmOidcResourceServerBeforeInvocationEventListener {
 
     protected boolean shouldCheckRequest(ServletRequest request) {
         // Casts to HttpServletRequest to read the path that the patterns are matched against.
-        String requestURI = ((HttpServletRequest) request).getRequestURI();
+        HttpServletRequest httpRequest = (HttpServletRequest) request;
+        String requestURI = httpRequest.getRequestURI().substring(httpRequest.getContextPath().length());
         AntPathMatcher antPathMatcher = new AntPathMatcher();
         for (String authenticatedUrlPattern : BPM_AUTHORIZED_URLS) {
             if (antPathMatcher.match(authenticatedUrlPattern, requestURI)) {

@@ -89,7 +89,10 @@ class BpmRestGuardsTest {
     }
 
     private static ServletRequest request(String uri) {
-        return new MockHttpServletRequest("GET", uri);
+        // Deployed under a context path, which the request URI includes
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app" + uri);
+        request.setContextPath("/app");
+        return request;
     }
 
     private static Authentication token(String roleCode) {
